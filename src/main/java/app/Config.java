@@ -49,8 +49,9 @@ public class Config {
      * with "Error loading config."
      */
     public void load() throws Exception {
+        BufferedReader in = null;
         try {
-            BufferedReader in = new BufferedReader(new FileReader(fileName));
+            in = new BufferedReader(new FileReader(fileName));
             String line = in.readLine();
             String[] split;
             while (line != null) {
@@ -113,6 +114,10 @@ public class Config {
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("Error loading config.");
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
     }
 
@@ -137,6 +142,8 @@ public class Config {
         out.write("copyfiles=" + isCopyfiles());
         out.newLine();
         out.write("showWarning=" + isShowWarning());
+        out.newLine();
+        out.write("addGameMusicMode=" + isAddGameMusicMode());
         out.newLine();
         out.write("version=" + getVersion());
         out.newLine();

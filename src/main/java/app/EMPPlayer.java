@@ -79,6 +79,7 @@ public class EMPPlayer implements Runnable {
         if(player!=null){
             player.close();
         }
+        control.stop();
         songlist = playList.getPlaylist(listindex);
         Song s = songlist.get(mp3index);
         String path = s.getPath();
@@ -122,10 +123,12 @@ public class EMPPlayer implements Runnable {
 
     /**
      * Moves to the next song, then to index 1 of the next playlist, wrapping to playlist 0. On a
-     * file or decoder error it tries the following song. Needs an earlier play() to have set
-     * songlist.
+     * file or decoder error, or a playlist without songs, it tries the following song, until it is
+     * back at the song it started from. Needs an earlier play() to have set songlist.
      */
     public void playnext() {
+        int startlist = listindex;
+        int startindex = mp3index;
         boolean again = true;
         while (again) {
             try {
@@ -144,19 +147,22 @@ public class EMPPlayer implements Runnable {
                 again = false;
             } catch (JavaLayerException ex) {
                 Logger.getLogger(EMPPlayer.class.getName()).log(Level.SEVERE, null, ex);
-                again = true;
+                again = listindex != startlist || mp3index != startindex;
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(EMPPlayer.class.getName()).log(Level.SEVERE, null, ex);
-                again = true;
+                again = listindex != startlist || mp3index != startindex;
             } catch (BasicPlayerException ex) {
                 Logger.getLogger(EMPPlayer.class.getName()).log(Level.SEVERE, null, ex);
-                again = true;
+                again = listindex != startlist || mp3index != startindex;
+            } catch (IndexOutOfBoundsException ex) {
+                // a playlist without songs
+                again = listindex != startlist || mp3index != startindex;
             }
         }
     }
 
     /**
-     * Steps back within the current playlist, never below index 1.
+     * Steps back within the current playlist, never below index 1, where an error ends it.
      */
     public void playlast() {
         boolean again = true;
@@ -173,13 +179,13 @@ public class EMPPlayer implements Runnable {
                 again = false;
             } catch (JavaLayerException ex) {
                 Logger.getLogger(EMPPlayer.class.getName()).log(Level.SEVERE, null, ex);
-                again = true;
+                again = mp3index > 1;
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(EMPPlayer.class.getName()).log(Level.SEVERE, null, ex);
-                again = true;
+                again = mp3index > 1;
             } catch (BasicPlayerException ex) {
                 Logger.getLogger(EMPPlayer.class.getName()).log(Level.SEVERE, null, ex);
-                again = true;
+                again = mp3index > 1;
             }
         }
     }
@@ -187,15 +193,16 @@ public class EMPPlayer implements Runnable {
     @Override
     public void run() {
        // player.play() blocks until the song ends or the player is closed.
+       Player p = player;
        try {
             // play the player
-            player.play();
+            p.play();
         } catch (JavaLayerException ex) {
             Logger.getLogger(EMPPlayer.class.getName()).log(Level.SEVERE, null, ex);
         }
-        // play is still true only after a natural end, so stop() or a newer play() does not
-        // trigger playnext.
-        if(play){
+        // play is still true and p still the player only after a natural end, so stop() or a newer
+        // play() does not trigger playnext.
+        if(play && p == player){
             playnext();
         }
     }

@@ -36,6 +36,7 @@ public class ConfigTest {
         conf.setDuplicate(true);
         conf.setCopyfiles(false);
         conf.setShowWarning(false);
+        conf.setAddGameMusicMode(true);
         assertFalse(conf.isUpdate());
         conf.save();
 
@@ -49,6 +50,7 @@ public class ConfigTest {
         assertFalse(loaded.isCopyfiles());
         assertNotNull(loaded.getJLink());
         assertFalse(loaded.isShowWarning());
+        assertTrue(loaded.isAddGameMusicMode());
         assertEquals(loaded.getVersion(), loaded.getSavedVersion());
         assertFalse(loaded.isUpdate());
     }

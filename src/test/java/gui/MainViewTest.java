@@ -8,13 +8,26 @@ import app.EMPApp;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+
+import javazoom.jl.player.AudioDevice;
+import javazoom.jl.player.AudioDeviceFactory;
+import javazoom.jl.player.FactoryRegistry;
+import javazoom.jl.player.JavaSoundAudioDeviceFactory;
+import javazoom.jl.player.NullAudioDevice;
+import javazoom.jlgui.basicplayer.BasicController;
+import javazoom.jlgui.basicplayer.BasicPlayer;
+import javazoom.jlgui.basicplayer.BasicPlayerEvent;
+import javazoom.jlgui.basicplayer.BasicPlayerListener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +45,7 @@ public class MainViewTest {
 
     private MainView view;
 
-    @Test
+    @Test(timeout = 120000)
     public void playsThePlaylistsThroughTheWindow() throws Exception {
         File wow = tmp.newFolder("wow");
         File music = new File(wow, "MyMusic");
@@ -92,6 +105,69 @@ public class MainViewTest {
         waitForLog("Can't play wav songs, sorry.", 2);
         assertEquals("Rock: [Band A]", view.songLabel.getText());
 
+        // Ogg song B is held playing, then MP3 A starts: B stops. A is started again while the
+        // first A is held at its end, which then waits for the second A: nothing is skipped.
+        final BasicPlayer control = (BasicPlayer) field(field(view, "player"), "control");
+        final CountDownLatch ogg = new CountDownLatch(1);
+        control.addBasicPlayerListener(new BasicPlayerListener() {
+            public void opened(Object stream, Map properties) {
+            }
+
+            public void progress(int bytesread, long microseconds, byte[] pcmdata, Map properties) {
+                ogg.countDown();
+                try {
+                    while (control.getStatus() == BasicPlayer.PLAYING) {
+                        Thread.sleep(10);
+                    }
+                } catch (InterruptedException e) {
+                }
+            }
+
+            public void stateUpdated(BasicPlayerEvent event) {
+            }
+
+            public void setController(BasicController controller) {
+            }
+        });
+        final CountDownLatch ends = new CountDownLatch(2);
+        final Thread[] firstA = new Thread[1];
+        FactoryRegistry.systemRegistry().removeFactoryType(JavaSoundAudioDeviceFactory.class);
+        FactoryRegistry.systemRegistry().addFactory(new AudioDeviceFactory() {
+            public AudioDevice createAudioDevice() {
+                return new NullAudioDevice() {
+                    protected synchronized void flushImpl() {
+                        firstA[0] = firstA[0] == null ? Thread.currentThread() : firstA[0];
+                        ends.countDown();
+                        try {
+                            while (isOpen()) {
+                                wait();
+                            }
+                            ends.await();
+                        } catch (InterruptedException e) {
+                        }
+                    }
+
+                    protected synchronized void closeImpl() {
+                        notifyAll();
+                    }
+                };
+            }
+        });
+        TreeNode game = root.getChildAt(1);
+        view.tree.setSelectionPath(new TreePath(new Object[]{root, game, game.getChildAt(0)}));
+        view.play();
+        ogg.await();
+        view.tree.setSelectionPath(new TreePath(new Object[]{root, rock, rock.getChildAt(0)}));
+        view.play();
+        assertEquals(BasicPlayer.STOPPED, control.getStatus());
+        while (ends.getCount() == 2) {
+            Thread.sleep(10);
+        }
+        String log = view.logArea.getText();
+        view.play();
+        firstA[0].join();
+        assertEquals(log, view.logArea.getText());
+
         view.stop();
         assertEquals("", view.songLabel.getText());
         assertTrue(config.delete());
@@ -108,6 +184,12 @@ public class MainViewTest {
             Thread.sleep(100);
         }
         throw new AssertionError("not logged " + times + " times: " + line + "\n" + view.logArea.getText());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private void copy(String resource, File to) throws Exception {
