@@ -154,9 +154,8 @@ public class Config {
      * Read from the AboutBox resource map, so the version lives in its resource bundle.
      */
     public String getVersion() {
-        ResourceMap resourceMap = ((EMPApp) Application.getInstance(EMPApp.class)).getContext().getResourceMap(AboutBox.class);
-        String version = resourceMap.getString("Application.version");
-        return version;
+        ResourceMap resourceMap = Application.getInstance(EMPApp.class).getContext().getResourceMap(AboutBox.class);
+        return resourceMap.getString("Application.version");
     }
     
     /**
@@ -314,8 +313,7 @@ public class Config {
      * Needs the WoW folder set; the account name is used as given.
      */
     public File getPlaylistFile(String accountname) {
-        File playlistfile = new File(getWoWDir().getPath() + "/WTF/Account/" + accountname + "/SavedVariables/EpicMusicPlayer.lua");
-        return playlistfile;
+        return new File(getWoWDir().getPath() + "/WTF/Account/" + accountname + "/SavedVariables/EpicMusicPlayer.lua");
     }
 
     /**
