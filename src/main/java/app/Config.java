@@ -59,7 +59,7 @@ public class Config {
                     split = line.split("=");
                     // save() writes an unset folder as the text "null", which this setter rejects,
                     // so such a file fails to load.
-                    setMusicFloder(new File(split[1]));
+                    setMusicFolder(new File(split[1]));
                 }
                 if (line.contains("wowfolder")) {
                     split = line.split("=");
@@ -197,10 +197,10 @@ public class Config {
     }
 
     /**
-     * sets the MusicFloder
+     * sets the music folder
      * @param file
      */
-    private void setMusicFloder(File file) {
+    private void setMusicFolder(File file) {
         // Rejects null, empty and "null"; the last is what save() writes for an unset folder.
         if (file != null && !file.getPath().equals("") && !file.getPath().equalsIgnoreCase("null")) {
             this.musicDir = file;
@@ -319,7 +319,7 @@ public class Config {
     /**
      * Entries starting with "." are left out.
      */
-    public List getAccunts(File wowdir) throws FileNotFoundException {
+    public List getAccounts(File wowdir) throws FileNotFoundException {
         File accountsdir = new File(wowdir.getPath() + "/WTF/Account/");
         if (!accountsdir.exists()) {
             throw new FileNotFoundException("Account directory not found in: \n" + accountsdir.getPath());

@@ -148,7 +148,7 @@ public class MainView extends FrameView implements Application.ExitListener {
             }
             conf.setMusicDir(folder);
             Object account = JOptionPane.showInputDialog(getFrame(), "Account:", "Settings",
-                    JOptionPane.QUESTION_MESSAGE, null, conf.getAccunts(conf.getWoWDir()).toArray(), null);
+                    JOptionPane.QUESTION_MESSAGE, null, conf.getAccounts(conf.getWoWDir()).toArray(), null);
             if (account == null) {
                 return;
             }

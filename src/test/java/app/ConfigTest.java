@@ -91,9 +91,9 @@ public class ConfigTest {
         File wow = tmp.newFolder("wow");
         File accounts = new File(wow, "WTF/Account");
         assertTrue(new File(accounts, "ACC").mkdirs() && new File(accounts, ".hidden").mkdir());
-        assertEquals(Arrays.asList("ACC"), new Config().getAccunts(wow));
+        assertEquals(Arrays.asList("ACC"), new Config().getAccounts(wow));
         try {
-            new Config().getAccunts(tmp.newFolder("empty"));
+            new Config().getAccounts(tmp.newFolder("empty"));
             fail();
         } catch (FileNotFoundException e) {
         }
