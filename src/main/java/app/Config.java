@@ -185,14 +185,14 @@ public class Config {
      */
     public void setWowfolder(File wowfolder) throws FileNotFoundException {
 	// search the folder and its parents for the WoW folder
-	    File addondir = findWowDir(wowfolder);
+	    File wowdir = findWowDir(wowfolder);
 	    // The stored folder is the nearest folder, at or above the chosen one, that contains WTF,
 	    // so picking a subfolder still resolves to the game folder.
-	    if (addondir == null) {
+	    if (wowdir == null) {
 	        throw new FileNotFoundException("wow.exe not found in selected World of Warcraft folder");
 	    } else
 	    {
-                wowDirectory = addondir;
+                wowDirectory = wowdir;
 	    }
     }
 
@@ -277,14 +277,14 @@ public class Config {
         }
 
         // search the folder and its parents for the WoW folder
-        File addondir = findWowDir(musicdir);
+        File wowdir = findWowDir(musicdir);
 
-        if (addondir == null) {
+        if (wowdir == null) {
             throw new FileNotFoundException("Music folder is not in World of Warcraft folder");
         } else {
-            System.out.println("wowdir=" + addondir.getPath());
+            System.out.println("wowdir=" + wowdir.getPath());
             this.musicDir = musicdir;
-            this.wowDirectory = addondir;
+            this.wowDirectory = wowdir;
         }
     }
 
@@ -293,18 +293,18 @@ public class Config {
      * WTF, ignoring case, or null. list() gives null for files and unreadable folders, which are
      * passed over.
      */
-    private File findWowDir(File musicdir) {
-        while (musicdir != null) {
-            System.out.println("cheking=" + musicdir.getPath());
-            String[] children = musicdir.list();
+    private File findWowDir(File folder) {
+        while (folder != null) {
+            System.out.println("cheking=" + folder.getPath());
+            String[] children = folder.list();
             if (children != null) {
                 for (int i = 0; i < children.length; i++) {
                     if (children[i].equalsIgnoreCase("WTF")) {
-                        return musicdir;
+                        return folder;
                     }
                 }
             }
-            musicdir = musicdir.getParentFile();
+            folder = folder.getParentFile();
         }
         return null;
     }
